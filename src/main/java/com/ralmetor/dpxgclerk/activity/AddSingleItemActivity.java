@@ -1,0 +1,244 @@
+package com.ralmetor.dpxgclerk.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+import butterknife.OnClick;
+
+import com.ralmetor.base.BaseActivity;
+import com.ralmetor.base.BaseFragment;
+import com.ralmetor.base.contact.RequestUrl;
+import com.ralmetor.base.eventbus.ActivityChange;
+import com.ralmetor.base.http.HttpResponse;
+import com.ralmetor.base.http.Listener;
+import com.ralmetor.base.util.DateTimeUtil;
+import com.ralmetor.base.util.ToastUtil;
+import com.ralmetor.dpxgclerk.ClerkApplication;
+import com.ralmetor.dpxgclerk.R;
+import com.ralmetor.dpxgclerk.fragment.AddSingleItemImageFragment;
+import com.ralmetor.dpxgclerk.fragment.AddSingleItemInfoFragment;
+import com.ralmetor.dpxgclerk.http.DpxgRequest;
+
+import java.util.List;
+
+import timber.log.Timber;
+
+/**
+ * Two-page wizard for adding a single item: page 0 collects item info and page 1 collects images.
+ * It uses the same layout as the promotion screen.
+ */
+public class AddSingleItemActivity extends BaseActivity {
+
+    @InjectView(R.id.root) View root;
+    @InjectView(R.id.viewpager) ViewPager viewPager;
+    @InjectView(R.id.next) TextView next;
+    @InjectView(R.id.submit) TextView submit;
+    @InjectView(R.id.preview) TextView preview;
+    /**
+     * The fragments are kept as fields so that preview() and submit() can read their data
+     * directly. The adapter hands out these same instances.
+     */
+    private AddSingleItemInfoFragment addSingleItemInfoFragment = new AddSingleItemInfoFragment();
+    private AddSingleItemImageFragment addImageFragment = AddSingleItemImageFragment.newInstance("添加商品图片");
+    /**
+     * Set while a create request is in flight so that repeated taps send only one request. It is
+     * cleared on failure. On success the activity finishes instead.
+     */
+    private boolean submiting = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_single_item);
+        ButterKnife.inject(this);
+
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                BaseFragment baseFragment = null;
+                switch (position) {
+                    case 0:
+                        baseFragment = addSingleItemInfoFragment;
+                        break;
+                    case 1:
+                        baseFragment = addImageFragment;
+                        break;
+                }
+                // Only positions 0 and 1 exist because getCount() is 2, so the null result is
+                // never requested.
+                return baseFragment;
+            }
+            @Override
+            public int getCount() {
+                return 2;
+            }
+        };
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+            @Override
+            public void onPageSelected(int position) {
+                // Hides the keyboard on every page change so it does not stay open over the image
+                // page.
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(root.getWindowToken(), 0);
+            }
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+
+        viewPager.setAdapter(adapter);
+    }
+
+    @OnClick(R.id.next)
+    void next() {
+        if (viewPager.getCurrentItem() == 0) {
+            if (addSingleItemInfoFragment.checkData()) {
+                viewPager.setCurrentItem(1);
+            }
+        } else if (viewPager.getCurrentItem() == 1) {
+            // ViewPager clamps an index past the last page to the last page, so with two pages
+            // this stays on page 1.
+            viewPager.setCurrentItem(2);
+        }
+        setButton(viewPager.getCurrentItem());
+    }
+
+    /**
+     * Shows "next" on page 0 and "submit" plus "preview" on page 1. Any other position leaves
+     * visibility unchanged.
+     */
+    private void setButton(int position) {
+        switch (position) {
+            case 0:
+                next.setVisibility(View.VISIBLE);
+                submit.setVisibility(View.INVISIBLE);
+                preview.setVisibility(View.INVISIBLE);
+                break;
+            case 1:
+                next.setVisibility(View.INVISIBLE);
+                submit.setVisibility(View.VISIBLE);
+                preview.setVisibility(View.VISIBLE);
+                break;
+        }
+    }
+
+    /**
+     * Handles both the system back key and the on-screen back view. Page 0 closes the activity.
+     * Later pages step back one page.
+     */
+    @Override
+    @OnClick(R.id.back)
+    public void onBackPressed() {
+        if (viewPager.getCurrentItem() == 0) {
+            finish();
+        } else if (viewPager.getCurrentItem() == 1) {
+            viewPager.setCurrentItem(0);
+        } else {
+            viewPager.setCurrentItem(1);
+        }
+        setButton(viewPager.getCurrentItem());
+    }
+
+    @OnClick(R.id.preview)
+    public void preview() {
+        if (addImageFragment.checkImage()) {
+            float price = addSingleItemInfoFragment.getCurrentPrice();
+            float originalPrice = addSingleItemInfoFragment.getOriginPrice();
+            String title = addSingleItemInfoFragment.getItemName();
+            String desc = addSingleItemInfoFragment.getDescription();
+            List<String> images = addImageFragment.getSection1Images();
+            // Discount expressed in tenths, for example 80 / 100 gives 80 * 10 / 100 = 8.0 and the
+            // label "8.0折". An original price of 0 gives Infinity or NaN instead of throwing.
+            float pertage = price * 10 / originalPrice;
+            String percent = String.format("%.1f", pertage) + "折";
+            // Only the first section 1 image is previewed. get(0) throws if that list is empty.
+            PreviewActivity.newInstance(this, title, desc, percent, "¥" + String.valueOf(price), "¥" + String.valueOf(originalPrice), images.get(0));
+        }
+    }
+
+    @OnClick(R.id.submit)
+    public void submit() {
+        // Nothing is sent unless checkImage() passes and no request is pending.
+        if (!submiting && addImageFragment.checkImage()) {
+            submiting = true;
+            showProgressDialog();
+            float price = addSingleItemInfoFragment.getCurrentPrice();
+            float originalPrice = addSingleItemInfoFragment.getOriginPrice();
+            String title = addSingleItemInfoFragment.getItemName();
+            long category = addSingleItemInfoFragment.getCategoryId();
+            int post = addSingleItemInfoFragment.getPostOption();
+            String desc = addSingleItemInfoFragment.getDescription();
+            DpxgRequest dpxgRequest = new DpxgRequest(RequestUrl.URL_CREATE_ACTIVITY);
+            for (int i=0;i<addImageFragment.getSection1Images().size();i++) {
+                String str = addImageFragment.getSection1Images().get(i);
+                int index = 1;
+                dpxgRequest.setParam("img"+index,str);
+            }
+            // Section 2 keys start at img2 and section 3 keys start at img4. Keys stay distinct
+            // only while section 2 holds at most two images.
+            for (int i=0;i<addImageFragment.getSection2Images().size();i++) {
+                String str = addImageFragment.getSection2Images().get(i);
+                int index = i+2;
+                dpxgRequest.setParam("img"+index,str);
+            }
+            for (int i=0;i<addImageFragment.getSection3Images().size();i++) {
+                String str = addImageFragment.getSection3Images().get(i);
+                int index = i+4;
+                dpxgRequest.setParam("img"+index,str);
+            }
+            dpxgRequest.setParam("title",title);
+            dpxgRequest.setParam("detail",desc);
+            dpxgRequest.setParam("originalPrice",String.valueOf(originalPrice));
+            dpxgRequest.setParam("currentPrice",String.valueOf(price));
+            dpxgRequest.setParam("categoryId",String.valueOf(category));
+            dpxgRequest.setParam("postOption",String.valueOf(post));
+            // The item runs from today until 90 days later, both dates formatted as yyyy-MM-dd.
+            dpxgRequest.setParam("from", DateTimeUtil.formatDate(System.currentTimeMillis(),"yyyy-MM-dd"));
+            // 1000L makes the product a long: 1000 * 60 * 60 * 24 * 30 * 3 = 7,776,000,000 ms,
+            // which would overflow int.
+            dpxgRequest.setParam("to",DateTimeUtil.formatDate(System.currentTimeMillis() + (1000L * 60 * 60 * 24 * 30 * 3),"yyyy-MM-dd"));
+            // This screen and the promotion screen post to the same URL and are told apart by this
+            // type value.
+            dpxgRequest.setParam("type","3");
+            dpxgRequest.setListener(new Listener() {
+                @Override
+                public void onResponse(HttpResponse httpResponse) {
+                    if (httpResponse.isResult()) {
+                        // Posts ActivityChange on the application event bus before finishing, so
+                        // listening screens know the data changed.
+                        ClerkApplication.getInstance().getEventBus().post(new ActivityChange());
+                        finish();
+                    } else {
+                        Timber.e("add activity error.");
+                        ToastUtil.makeToast(getApplicationContext(), "添加活动失败，请重试");
+                        submiting = false;
+                        dismissProgressDialog();
+                    }
+                }
+
+                @Override
+                public void onException(Exception e) {
+                    ToastUtil.makeToast(getApplicationContext(), "添加活动失败，请重试");
+                    // Clearing the flag and dismissing the dialog lets the user retry after an
+                    // exception.
+                    submiting = false;
+                    dismissProgressDialog();
+                }
+            });
+            dpxgRequest.execute();
+        }
+    }
+}
