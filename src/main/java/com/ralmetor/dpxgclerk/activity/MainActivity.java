@@ -54,6 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.inject(this);
+        ClerkApplication.getInstance().getEventBus().register(this);
         // Runs the Umeng update check each time this screen is created.
         UmengUpdateAgent.update(this);
 
@@ -76,6 +77,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
                         EMNotifierEvent.Event.EventNewMessage,
                         EMNotifierEvent.Event.EventOfflineMessage,
                         EMNotifierEvent.Event.EventConversationListChanged });
+    }
+
+    @Override
+    protected void onDestroy() {
+        ClerkApplication.getInstance().getEventBus().unregister(this);
+        EMChatManager.getInstance().unregisterEventListener(this);
+        super.onDestroy();
     }
 
     /**
