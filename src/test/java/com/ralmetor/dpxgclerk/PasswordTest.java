@@ -1,7 +1,6 @@
 package com.ralmetor.dpxgclerk;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -173,11 +172,13 @@ public class PasswordTest extends AppTestCase {
         EditPasswordActivity edit = start(EditPasswordActivity.class, null);
         tap(edit, R.id.tv_forget_password);
         started(edit, ForgetPasswordActivity.class);
+        // The old password is wrong: what passes these rules is refused by the server, not changed.
+        String old = "old-password";
         String length = "新密码长度应在6到16位之间";
         String[][] refused = {{"", "abcdef", length}, {"abcdef", "", length}, {"abcdef", "abcdeg", "新密码二次输入不一致"},
                 {"abcde", "abcde", length}, {"abcdefghijklmnopq", "abcdefghijklmnopq", length},
-                {CLERK_PASSWORD, CLERK_PASSWORD, "新密码不能与原密码相同，请重新输入"}};
-        type(edit, R.id.ed_old_password, CLERK_PASSWORD);
+                {old, old, "新密码不能与原密码相同，请重新输入"}};
+        type(edit, R.id.ed_old_password, old);
         for (String[] c : refused) {
             ShadowToast.reset();
             type(edit, R.id.ed_new_password, c[0]);
@@ -187,14 +188,12 @@ public class PasswordTest extends AppTestCase {
         }
         assertNull(ShadowDialog.getLatestDialog());
 
-        // A 16-character password passes the rules; the old one is wrong.
-        type(edit, R.id.ed_old_password, "not-the-password");
+        // A 16-character password passes the rules.
         type(edit, R.id.ed_new_password, "abcdefghijklmnop");
         type(edit, R.id.ed_confirm_password, "abcdefghijklmnop");
         tap(edit, R.id.submit);
         waitForToast("原密码不正确");
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertFalse(progress.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // Any other refusal is shown as the server words it.
         HttpServer fake = LoginTest.answering("{\"result\":false,\"msg\":\"请稍后再试\"}");
         ((AsyncHttpClient) field(EditPasswordActivity.class, "httpClient").get(edit))
