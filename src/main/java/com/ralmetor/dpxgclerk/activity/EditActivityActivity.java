@@ -246,10 +246,10 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
      * runs.
      */
     private void uploadImageByCount(final Runnable r) {
-        // Last index to upload. While the add tile is shown the count includes it, so 3 images
-        // give count 4 and i = 2. With no images the count is 1 and i = -1.
+        // Last index to upload. While the add tile is shown (under 9 images) the count includes
+        // it, so 3 images give count 4 and i = 2. With no images the count is 1 and i = -1.
         int count;
-        if (adapter.getCount() == 9) {
+        if (adapter.imageList().size() == 9) {
             count = 8;
         } else {
             count = adapter.getCount() - 2;
@@ -364,8 +364,8 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The last grid cell is the add tile, which opens the image source dialog.
-        if (position == adapter.getCount() - 1) {
+        // The cell after the images is the add tile, which opens the image source dialog.
+        if (position == adapter.imageList().size()) {
             showSelectImageDialog();
         } else {
             goToEditImages();
@@ -476,8 +476,8 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView ivPic;
-            // The last position is drawn as the add icon. Other positions show a 50dp thumbnail.
-            if (position == getCount() - 1) {
+            // The cell after the images is drawn as the add icon. Images show a 50dp thumbnail.
+            if (position == pathList.size()) {
                 ivPic = new ImageView(EditActivityActivity.this);
                 picasso.load(R.drawable.ic_add_pic).into(ivPic);
                 ivPic.setLayoutParams(new AbsListView.LayoutParams(UIUtils.dip2px(EditActivityActivity.this, 50), UIUtils.dip2px(EditActivityActivity.this, 50)));
