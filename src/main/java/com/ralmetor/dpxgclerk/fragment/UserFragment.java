@@ -164,12 +164,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             ClerkApplication.getInstance().getAccountManager().queryUserInfo(true, new AccountManager.LoginListener() {
                 @Override
                 public void onSuccess() {
-
+                    initUserInfo();
                 }
 
                 @Override
                 public void onFailure(AccountManager.ErrorReason error) {
-                    initUserInfo();
+
                 }
             });
         }else{
@@ -354,9 +354,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                             .generateThumbnailUrlForQiniu(picPath,
                                     DisplayUtil.dip2px(64, getContext()),
                                     DisplayUtil.dip2px(64, getContext()));
-                    // The cached user keeps the full path; only the displayed avatar uses the 64
-                    // dp thumbnail URL.
-                    user.setImage(picPath);
+                    // The cached user keeps the full address, as user info gives it; only the
+                    // displayed avatar uses the 64 dp thumbnail URL.
+                    user.setImage(RequestUrl.BASE_URL + "/" + picPath);
                     picasso.load(picString).resize(DisplayUtil.dip2px(64, getContext()),
                             DisplayUtil.dip2px(64, getContext()))
                             .transform(new CircleTransform()).into(ivUserIcon);
