@@ -189,8 +189,8 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
         }
         // Chongming is resolved with fixed codes and labels instead of a zone lookup.
         if (district.contains("崇明")){
-            areaCode="310200";
-            cityCode="310230";
+            areaCode="310230";
+            cityCode="310200";
             district="崇明县";
             tvUserProvice.setText("上海市");
             tvUserPosition.setText("县");
