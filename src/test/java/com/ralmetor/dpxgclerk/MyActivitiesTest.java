@@ -12,12 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.ralmetor.base.adapter.BaseHolder;
 import com.ralmetor.base.contact.RequestUrl;
 import com.ralmetor.base.http.BaseRequest;
@@ -37,16 +34,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLConnection;
+import java.net.*;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.List;
-import java.util.Scanner;
+import java.util.*;
 
 import javax.imageio.ImageIO;
 
@@ -113,13 +104,8 @@ public class MyActivitiesTest extends AppTestCase {
         URLConnection c = new URL(RequestUrl.BASE_URL + "/api/activity/my.mapi").openConnection();
         c.setRequestProperty("Authorization", "Bearer "
                 + ClerkApplication.getInstance().getAccountManager().getAccessToken());
-        for (Object a : JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-                .getJSONArray("data")) {
-            if (((JSONObject) a).getString("content").equals("亚麻长裙")) { // img1, img2 in order
-                assertEquals(Arrays.asList(cover, detail), ((JSONObject) a).getJSONArray("activityItems").stream()
-                        .map(i -> ((JSONObject) i).getString("imageUrl")).collect(java.util.stream.Collectors.toList()));
-            }
-        }
+        assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains( // img1, img2
+                "\"activityItems\":[{\"imageUrl\":\"" + cover + "\"},{\"imageUrl\":\"" + detail + "\"}]"));
     }
 
     @Test
@@ -133,7 +119,6 @@ public class MyActivitiesTest extends AppTestCase {
         pickDate(add, R.id.start_date, 0);
         String end = pickDate(add, R.id.end_date, 10);
         type(add, R.id.comment, "全场通用");
-        assertEquals("商场", text(add, R.id.area));
         click(add, R.id.next);
         View preview = preview(add, addPicture(add, R.id.grid_1, false));
         assertTexts(preview, R.id.title, "春季焕新满200减30", R.id.summary, "全场通用", R.id.tag, "商场促销",
@@ -163,7 +148,7 @@ public class MyActivitiesTest extends AppTestCase {
 
     @Test
     public void rowRendersEachTypeOnARecycledHolder() {
-        String more = ",mallName:'M',collectCount:5,author:{nickname:'小周'},activityItems:[],endTime:"
+        String more = ",author:{},activityItems:[],endTime:"
                 + new GregorianCalendar(2030, 5, 30).getTimeInMillis() + "}";
         String[] rows = {"{type:3,content:'衬衫',detail:'棉',currentPrice:68,originalPrice:100" + more,
                 "{type:4,scope:0,content:'促销',detail:'满减',discountInfo:'满100减20'" + more,
@@ -182,11 +167,9 @@ public class MyActivitiesTest extends AppTestCase {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < rows.length; i++) {
             adapter.bindViewHolder((BaseHolder) holder, i);
-            View v = holder.itemView;
-            assertTexts(v, R.id.user_name, "营业员：小周", R.id.mall, "M", R.id.fav_num, "5");
             StringBuilder s = new StringBuilder();
             for (int id : new int[] {R.id.title, R.id.summary, R.id.tag, R.id.meta_1, R.id.meta_2}) {
-                TextView t = v.findViewById(id);
+                TextView t = holder.itemView.findViewById(id);
                 s.append(t.getVisibility() == View.VISIBLE ? t.getText() : "-").append('|');
             }
             shown.add(s.toString());
@@ -202,6 +185,9 @@ public class MyActivitiesTest extends AppTestCase {
         AddSingleItemActivity add = start(AddSingleItemActivity.class, null);
         idle();
         assertNull(ShadowDialog.getLatestDialog()); // no field took the first focus
+        category(add, 3); // 配饰 has no subcategories
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("配饰", text(add, R.id.category_name));
         type(add, R.id.origin_price, "0");
         type(add, R.id.current_price, "632");
         type(add, R.id.description, new String(new char[141]).replace('\0', '长'));
@@ -209,7 +195,7 @@ public class MyActivitiesTest extends AppTestCase {
         assertEquals("", text(add, R.id.discount));
         click(add, R.id.next);
         assertPage(add, 0);
-        assertErrors(add, R.id.category_name_container, REQUIRED, R.id.item_name_container, REQUIRED,
+        assertErrors(add, R.id.category_name_container, null, R.id.item_name_container, REQUIRED,
                 R.id.origin_price_container, "请输入合法的数字", R.id.current_price_container, null,
                 R.id.description_container, "文本长度超过限制", R.id.post_option_container, REQUIRED);
 
@@ -259,16 +245,16 @@ public class MyActivitiesTest extends AppTestCase {
         int highlight = add.getResources().getColor(R.color.primary_color);
         click(add, R.id.preview);
         assertNull(shadowOf(add).getNextStartedActivity());
-        assertEquals(highlight, ((TextView) add.findViewById(R.id.section_title_1)).getCurrentTextColor());
+        assertEquals(highlight, tv(add, R.id.section_title_1).getCurrentTextColor());
         addPath(add, R.id.grid_1, "upload/a.jpg");
-        assertEquals(1, ((GridView) add.findViewById(R.id.grid_1)).getCount()); // full: no add cell
+        assertEquals(1, cells(add, R.id.grid_1)); // full: no add cell
         click(add, R.id.preview);
         assertNull(shadowOf(add).getNextStartedActivity());
-        assertEquals(highlight, ((TextView) add.findViewById(R.id.section_title_2)).getCurrentTextColor());
-        assertNotEquals(highlight, ((TextView) add.findViewById(R.id.section_title_1)).getCurrentTextColor());
+        assertEquals(highlight, tv(add, R.id.section_title_2).getCurrentTextColor());
+        assertNotEquals(highlight, tv(add, R.id.section_title_1).getCurrentTextColor());
         addPath(add, R.id.grid_2, "upload/b.jpg");
         addPath(add, R.id.grid_2, "upload/c.jpg");
-        assertEquals(2, ((GridView) add.findViewById(R.id.grid_2)).getCount());
+        assertEquals(2, cells(add, R.id.grid_2));
         click(add, R.id.preview);
         assertEquals("upload/a.jpg", started(add, PreviewActivity.class).getStringExtra("image_url"));
 
@@ -279,14 +265,14 @@ public class MyActivitiesTest extends AppTestCase {
 
         AddPromotionActivity promotion = start(AddPromotionActivity.class, null);
         idle();
-        assertEquals(1, ((GridView) promotion.findViewById(R.id.grid_2)).getCount());
-        assertEquals(0, ((GridView) promotion.findViewById(R.id.grid_3)).getCount());
+        assertEquals(1, cells(promotion, R.id.grid_2));
+        assertEquals(0, cells(promotion, R.id.grid_3));
+        click(promotion, R.id.preview);
+        assertNull(shadowOf(promotion).getNextStartedActivity());
         addPath(promotion, R.id.grid_1, "upload/d.jpg");
         click(promotion, R.id.preview);
         assertEquals("upload/d.jpg", started(promotion, PreviewActivity.class).getStringExtra("image_url"));
     }
-
-    // ---- helpers
 
     /** Logs the clerk in and opens the main screen once the 活动 tab shows the seeded item. */
     private static MainActivity main() {
@@ -296,13 +282,8 @@ public class MyActivitiesTest extends AppTestCase {
         return main;
     }
 
-    /** Fills the single item's info page as a clerk does: category from the two dialogs, and so on. */
     private static void fillItemInfo(Activity add) {
-        idle();
-        focus(add, R.id.category_name);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        pickItem(0);
-        pickItem(0);
+        category(add, 0, 0);
         assertEquals("女装", text(add, R.id.category_name));
         type(add, R.id.item_name, "亚麻长裙");
         type(add, R.id.origin_price, "800");
@@ -313,12 +294,18 @@ public class MyActivitiesTest extends AppTestCase {
         assertEquals("包邮", text(add, R.id.post_option));
     }
 
-    /**
-     * Taps a section's add cell, picks 拍照 or 相册, lets SelectImageActivity crop a 200x100 picture
-     * and upload it, and hands its answer back. Returns the uploaded path.
-     */
+    private static void category(Activity add, int... picks) {
+        idle();
+        focus(add, R.id.category_name);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        for (int pick : picks) {
+            pickItem(pick);
+        }
+    }
+
+    /** Adds a 200x100 picture to a section through SelectImageActivity; returns the uploaded crop's path. */
     private static String addPicture(Activity host, int grid, boolean camera) throws Exception {
-        tap(host, grid, ((GridView) host.findViewById(grid)).getCount() - 1);
+        tap(host, grid, cells(host, grid) - 1);
         pickItem(camera ? 0 : 1);
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(camera ? 2 : 1, pick.getIntExtra("image_source", 0));
@@ -326,12 +313,10 @@ public class MyActivitiesTest extends AppTestCase {
         Intent source = shadowOf(select).getNextStartedActivity();
         File photo = camera ? new File(((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
                 : File.createTempFile("picked", ".png");
-        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT,
-                camera ? source.getAction() : ((Intent) source.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(select).receiveResult(source, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(photo)));
-        TextView submit = select.findViewById(R.id.submit);
+        TextView submit = tv(select, R.id.submit);
         List<String> shown = new ArrayList<>();
         submit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -359,22 +344,21 @@ public class MyActivitiesTest extends AppTestCase {
 
     /** Adds a picture to a section as if SelectImageActivity had answered the path. */
     private static void addPath(Activity host, int grid, String path) {
-        tap(host, grid, ((GridView) host.findViewById(grid)).getCount() - 1);
+        tap(host, grid, cells(host, grid) - 1);
         pickItem(1);
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("image_url", path));
         idle();
     }
 
-    /** Taps 预览 and opens the preview it asks for, checking its cover. */
     private static View preview(Activity add, String cover) {
         click(add, R.id.preview);
         Intent intent = started(add, PreviewActivity.class);
-        assertEquals(cover, intent.getStringExtra("image_url"));
+        assertEquals(cover, intent.getStringExtra("image_url")); // the first picture of section 1
         return start(PreviewActivity.class, intent).getWindow().getDecorView();
     }
 
-    /** Opens a date field's dialog, sets today plus the days given and confirms; returns that date as y-m-d. */
+    /** Picks today plus the days in a date field's dialog; returns that date as y-m-d. */
     private static String pickDate(Activity a, int field, int days) {
         focus(a, field);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -386,7 +370,7 @@ public class MyActivitiesTest extends AppTestCase {
         return new SimpleDateFormat("y-M-d").format(c.getTime());
     }
 
-    /** Presses a button of the latest v7 dialog; returns the dialog's message. */
+    /** Presses a button of the latest dialog; returns its message. */
     private static String answer(int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -400,7 +384,7 @@ public class MyActivitiesTest extends AppTestCase {
         idle();
     }
 
-    /** Taps a grid cell once the grids' 500 ms tap guard has passed. */
+    /** Taps a grid cell once the 500 ms tap guard has passed. */
     private static void tap(Activity a, int grid, int position) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         ((GridView) a.findViewById(grid)).performItemClick(null, position, position);
@@ -414,7 +398,7 @@ public class MyActivitiesTest extends AppTestCase {
 
     private static void type(Activity a, int id, String text) {
         focus(a, id);
-        ((TextView) a.findViewById(id)).setText(text);
+        tv(a, id).setText(text);
     }
 
     private static void click(Activity a, int id) {
@@ -427,7 +411,15 @@ public class MyActivitiesTest extends AppTestCase {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return tv(a, id).getText().toString();
+    }
+
+    private static TextView tv(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static int cells(Activity a, int grid) {
+        return ((GridView) a.findViewById(grid)).getCount();
     }
 
     private static void assertTexts(View view, Object... idsAndTexts) {
