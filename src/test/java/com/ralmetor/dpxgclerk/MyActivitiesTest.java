@@ -237,7 +237,7 @@ public class MyActivitiesTest extends AppTestCase {
     }
 
     @Test
-    public void imageSectionsKeepTheirCapsAndRequiredOnes() {
+    public void imageSectionsKeepTheirCapsAndRequiredOnes() throws InterruptedException {
         login(PHONE, CLERK_PASSWORD);
         AddSingleItemActivity add = start(AddSingleItemActivity.class, null);
         fillItemInfo(add);
@@ -343,7 +343,7 @@ public class MyActivitiesTest extends AppTestCase {
     }
 
     /** Adds a picture to a section as if SelectImageActivity had answered the path. */
-    private static void addPath(Activity host, int grid, String path) {
+    private static void addPath(Activity host, int grid, String path) throws InterruptedException {
         tap(host, grid, cells(host, grid) - 1);
         pickItem(1);
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
@@ -384,8 +384,9 @@ public class MyActivitiesTest extends AppTestCase {
         idle();
     }
 
-    /** Taps a grid cell once the 500 ms tap guard has passed. */
-    private static void tap(Activity a, int grid, int position) {
+    /** Taps a grid cell once the 500 ms tap guard (on the wall clock) has passed. */
+    private static void tap(Activity a, int grid, int position) throws InterruptedException {
+        Thread.sleep(600);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         ((GridView) a.findViewById(grid)).performItemClick(null, position, position);
         idle();
