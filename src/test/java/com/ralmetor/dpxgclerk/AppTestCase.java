@@ -7,17 +7,21 @@ import android.os.Looper;
 import com.ralmetor.base.account.AccountManager;
 import com.ralmetor.base.contact.RequestUrl;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +39,7 @@ public abstract class AppTestCase {
     protected static final String CLERK_PHONE = "13800000001";
     protected static final String CLERK_PASSWORD = "123456";
     private static final File LOG = new File("target/server.log");
+    private static final List<Activity> STARTED = new ArrayList<>();
 
     static {
         URI uri = URI.create(RequestUrl.BASE_URL);
@@ -135,7 +140,29 @@ public abstract class AppTestCase {
     }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        STARTED.add(started);
+        return started;
+    }
+
+    /**
+     * Stops the code-countdown timers of the screens a test started: their thread would otherwise
+     * go on posting to the next test's main looper.
+     */
+    @After
+    public void stopTimers() throws Exception {
+        for (Activity activity : STARTED) {
+            for (Field field : activity.getClass().getDeclaredFields()) {
+                if (field.getType() == Timer.class) {
+                    field.setAccessible(true);
+                    Timer timer = (Timer) field.get(activity);
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                }
+            }
+        }
+        STARTED.clear();
     }
 
     /**
