@@ -288,7 +288,7 @@ public class MainScreenTest extends AppTestCase {
     public void pagesFollowTheIdCursorUntilAnEmptyPage() throws Exception {
         List<String[]> seeded = seededArticles();
         MainActivity main = open();
-        RecyclerView list = openArticles(main);
+        final RecyclerView list = openArticles(main);
         int pages = (seeded.size() + 19) / 20;
         waitForRows(list, 20);
         for (int page = 1; page <= pages; page++) {
@@ -296,8 +296,14 @@ public class MainScreenTest extends AppTestCase {
             assertEquals(ViewType.LOADING.ordinal(), type(list, list.getAdapter().getItemCount() - 1));
             waitForRows(list, Math.min(seeded.size(), 20 * page + 20) + (page == pages ? 1 : 0));
         }
-        int end = seeded.size();
-        assertEquals(ViewType.LOAD_END.ordinal(), type(list, end));
+        final int end = seeded.size();
+        // The last page's loading row turns into the end row when the empty page arrives.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type(list, end) == ViewType.LOAD_END.ordinal();
+            }
+        });
         for (int i = 0; i < end; i++) {
             assertEquals(seeded.get(i)[3], text(row(list, i), R.id.title));
         }

@@ -21,6 +21,7 @@ import butterknife.InjectView;
 
 import com.ralmetor.base.BaseFragment;
 import com.ralmetor.base.util.DisplayUtil;
+import com.ralmetor.base.util.ImageUtils;
 import com.ralmetor.base.utils.UIUtils;
 import com.ralmetor.dpxgclerk.R;
 import com.ralmetor.dpxgclerk.activity.SelectImageActivity;
@@ -313,7 +314,8 @@ public class AddSingleItemImageFragment extends BaseFragment {
             if (position == getCount() - 1 && max > pathList.size()) {
                 picasso.load(R.drawable.ic_add_pic).into(imageView);
             } else {
-                picasso.load(pathList.get(position)).resize(
+                picasso.load(ImageUtils.generateThumbnailUrlForQiniu(pathList.get(position),
+                        UIUtils.dip2px(getContext(), 100), UIUtils.dip2px(getContext(), 100))).resize(
                         UIUtils.dip2px(getContext(), 100),
                         UIUtils.dip2px(getContext(), 100)).into(imageView);
             }
