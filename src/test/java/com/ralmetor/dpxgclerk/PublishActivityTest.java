@@ -159,6 +159,7 @@ public class PublishActivityTest extends AppTestCase {
         assertTrue(pickDate(edit, R.id.tv_publish_start_date, today.plusDays(3)));
         assertFalse(pickDate(edit, R.id.tv_publish_end_date, today.minusDays(1)));
         assertFalse(pickDate(edit, R.id.tv_publish_end_date, today.plusDays(2)));
+        assertEquals("活动结束时间要大于活动开始时间", ShadowToast.getTextOfLatestToast());
         assertTrue(pickDate(edit, R.id.tv_publish_end_date, today.plusDays(3)));
     }
 

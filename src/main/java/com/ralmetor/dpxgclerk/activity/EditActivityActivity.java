@@ -542,7 +542,7 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
                 if (year < nowYear | (year == nowYear && nowMonth > monthOfYear) || (year == nowYear && nowMonth == monthOfYear && dayOfMonth < nowDay)) {
                     Toast.makeText(EditActivityActivity.this, "活动结束时间要大于活动开始时间", Toast.LENGTH_SHORT).show();
                 } else if (year < startYear | (year == startYear && monthOfYear < startMonth) | (year == startYear && monthOfYear == startMonth && dayOfMonth < startDay)) {
-                    Toast.makeText(EditActivityActivity.this, "活动开始时间要大于今天", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditActivityActivity.this, "活动结束时间要大于活动开始时间", Toast.LENGTH_SHORT).show();
                 } else {
                     // Month and day are not zero-padded, so month 3 and day 5 give "year-3-5".
                     endDate = year + "-" + monthOfYear + "-" + dayOfMonth;
