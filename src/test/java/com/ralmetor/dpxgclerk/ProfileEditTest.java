@@ -57,13 +57,27 @@ public class ProfileEditTest extends AppTestCase {
         assertEquals(user.getJSONObject("store").getString("addressBrief"), text(edit, R.id.ed_user_shop_address));
 
         final String name = "拾" + System.nanoTime();
+        final String store = text(edit, R.id.ed_user_shop_name) + name;
         ((EditText) edit.findViewById(R.id.ed_user_name)).setText(name);
+        ((EditText) edit.findViewById(R.id.ed_user_shop_name)).setText(store);
         edit.findViewById(R.id.btn_commit).performClick();
         waitForToast("修改信息成功");
         assertTrue(edit.isFinishing());
         assertEquals(name, serverUser().getString("nickname"));
+        assertEquals(store, serverUser().getString("storeName"));
         main.pause().resume();
         waitFor(() -> name.equals(text(main.get(), R.id.tv_user_name)));
+        assertEquals(store, text(main.get(), R.id.tv_user_from));
+
+        // Reopened, the form holds the new store name, and saving another field keeps it.
+        edit = start(EditClerkInfoActivity.class, null);
+        assertEquals(store, text(edit, R.id.ed_user_shop_name));
+        ((EditText) edit.findViewById(R.id.ed_user_bank_card_from)).setText("开户行" + name);
+        ShadowToast.reset();
+        edit.findViewById(R.id.btn_commit).performClick();
+        waitForToast("修改信息成功");
+        assertEquals("开户行" + name, serverUser().getString("creditCardBank"));
+        assertEquals(store, serverUser().getString("storeName"));
     }
 
     @Test

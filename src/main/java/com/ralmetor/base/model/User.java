@@ -79,8 +79,9 @@ public class User {
         this.image4 = image4;
     }
 
+    /** The store's name: the one of {@link #getStore()} when the user has a store. */
     public String getStoreName() {
-        return storeName;
+        return store != null ? store.getName() : storeName;
     }
 
     public void setStoreName(String storeName) {
