@@ -63,8 +63,9 @@ public class ProfileEditTest extends AppTestCase {
         edit.findViewById(R.id.btn_commit).performClick();
         waitForToast("修改信息成功");
         assertTrue(edit.isFinishing());
-        assertEquals(name, serverUser().getString("nickname"));
-        assertEquals(store, serverUser().getString("storeName"));
+        user = serverUser();
+        assertEquals(name, user.getString("nickname"));
+        assertEquals(store, user.getString("storeName"));
         main.pause().resume();
         waitFor(() -> name.equals(text(main.get(), R.id.tv_user_name)));
         assertEquals(store, text(main.get(), R.id.tv_user_from));
@@ -76,8 +77,9 @@ public class ProfileEditTest extends AppTestCase {
         ShadowToast.reset();
         edit.findViewById(R.id.btn_commit).performClick();
         waitForToast("修改信息成功");
-        assertEquals("开户行" + name, serverUser().getString("creditCardBank"));
-        assertEquals(store, serverUser().getString("storeName"));
+        user = serverUser();
+        assertEquals("开户行" + name, user.getString("creditCardBank"));
+        assertEquals(store, user.getString("storeName"));
     }
 
     @Test
