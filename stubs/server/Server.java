@@ -187,7 +187,7 @@ public class Server {
             case "/client/assistant/fp/1.mapi":
                 return users.containsKey(t) ? sms(t) : fail("Phone number is not registered.");
             case "/client/assistant/fp/2.mapi":
-                if (!users.containsKey(t) || !codeOk(p)) throw new Fail(400, "Wrong verification code.");
+                if (!users.containsKey(t) || !codeOk(p)) return fail("Wrong verification code.");
                 users.get(t).put("password", password(p.get("newpassword")));
                 return m("result", true);
             case "/api/changePassword.mapi":

@@ -20,7 +20,9 @@ import com.easemob.util.DateUtils;
 import com.ralmetor.base.contact.RequestUrl;
 import com.ralmetor.base.http.BaseRequest;
 import com.ralmetor.base.model.User;
+import com.ralmetor.base.adapter.BaseHolder;
 import com.ralmetor.base.model2.Article;
+import com.ralmetor.base.model2.Label;
 import com.ralmetor.dpxgclerk.activity.MainActivity;
 import com.ralmetor.dpxgclerk.activity.WebViewActivity;
 import com.ralmetor.dpxgclerk.adapter.InnerModel;
@@ -37,13 +39,17 @@ import com.ralmetor.dpxgclerk.fragment.UserFragment;
 import com.ralmetor.dpxgclerk.model.Model;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Protocol;
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +65,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okio.Buffer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -147,6 +157,10 @@ public class MainScreenTest extends AppTestCase {
         // kept, not recreated: one instance of each
         assertEquals(4, main.getSupportFragmentManager().getFragments().size());
         assertSame(follow, fragment(main, FollowFragment.class));
+        // Recreated (as on a rotation), the screen starts over with no fragments left from before.
+        main = controller.recreate().get();
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(fragment(main, FollowFragment.class).isVisible());
     }
 
     // ---- 精选
@@ -346,6 +360,57 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(0, list.getAdapter().getItemCount());
         pull(list);
         waitForRows(list, 20);
+
+        // A further page answered without a true result has failed too: its loading row goes.
+        Interceptor refused = chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(200).body(ResponseBody.create(MediaType.parse("application/json"), "{\"result\":false}")).build();
+        interceptors.add(refused);
+        try {
+            ShadowToast.reset();
+            scrollToEnd(list);
+            assertEquals(21, list.getAdapter().getItemCount());
+            waitForToast("加载失败，请重试");
+        } finally {
+            interceptors.remove(refused);
+        }
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        // A pull while the next page is pending: that page's late answer is dropped, so the next
+        // page still follows the refreshed first one.
+        CountDownLatch release = new CountDownLatch(1), answered = new CountDownLatch(1);
+        Interceptor slow = chain -> {
+            Buffer form = new Buffer();
+            chain.request().body().writeTo(form);
+            if (!form.readUtf8().contains("start=0")) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                Response late = chain.proceed(chain.request());
+                answered.countDown();
+                return late;
+            }
+            return chain.proceed(chain.request());
+        };
+        interceptors.add(slow);
+        try {
+            row(list, 0);
+            scrollToEnd(list);
+            assertEquals(21, list.getAdapter().getItemCount());
+            pull(list);
+            waitForRows(list, 20);
+            release.countDown();
+            assertTrue(answered.await(20, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            release.countDown();
+            interceptors.remove(slow);
+        }
+        scrollToEnd(list);
+        waitForRows(list, 40);
+        assertEquals(seededArticles().get(20)[3], text(row(list, 20), R.id.title));
     }
 
     @Test
@@ -375,6 +440,25 @@ public class MainScreenTest extends AppTestCase {
             Object holder = adapter.getViewHolder(parent, type);
             assertEquals(holders[i], holder == null ? null : holder.getClass());
         }
+    }
+
+    @Test
+    public void tagRowShowsItsModelsSelectionOnARecycledView() {
+        final Model selected = new Model(ViewType.LABEL, new Label()), plain = new Model(ViewType.LABEL, new Label());
+        selected.extras.put(R.id.model_tag_selected, true);
+        ListAdapter adapter = new ListAdapter() {
+            {
+                data.add(selected);
+                data.add(plain);
+            }
+        };
+        BaseHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()),
+                adapter.getItemViewType(0));
+        TextView tag = (TextView) holder.itemView.findViewById(R.id.tag);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(tag.getResources().getColor(R.color.text_color_white), tag.getCurrentTextColor());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(tag.getResources().getColor(R.color.primary_color), tag.getCurrentTextColor());
     }
 
     // ---- 消息

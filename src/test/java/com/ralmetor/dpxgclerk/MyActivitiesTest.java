@@ -26,6 +26,8 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -215,7 +217,8 @@ public class MyActivitiesTest extends AppTestCase {
     @Test
     public void promotionDatesAndInfoAreChecked() {
         login(PHONE, CLERK_PASSWORD);
-        AddPromotionActivity add = start(AddPromotionActivity.class, null);
+        ActivityController<AddPromotionActivity> controller = Robolectric.buildActivity(AddPromotionActivity.class).setup();
+        AddPromotionActivity add = controller.get();
         idle();
         focus(add, R.id.end_date);
         assertNull(ShadowDialog.getLatestDialog());
@@ -234,6 +237,15 @@ public class MyActivitiesTest extends AppTestCase {
         assertPage(add, 0);
         assertErrors(add, R.id.area_container, REQUIRED, R.id.info_container, REQUIRED,
                 R.id.start_date_container, null, R.id.end_date_container, null, R.id.comment_container, REQUIRED);
+
+        pickDate(add, R.id.start_date, 3); // after the end, which is then cleared
+        assertEquals("", text(add, R.id.end_date));
+        // Recreated (as on a rotation), the page on screen is the one checked.
+        add = controller.recreate().get();
+        idle();
+        click(add, R.id.next);
+        assertPage(add, 0);
+        assertErrors(add, R.id.start_date_container, null, R.id.end_date_container, REQUIRED);
     }
 
     @Test

@@ -133,10 +133,18 @@ public class PasswordTest extends AppTestCase {
         field(ForgetPasswordActivity.class, "secondDesc").setInt(forget, 1);
         waitForText(button, "获取验证码");
         assertTrue(button.isClickable());
+        // Asked twice: the second countdown replaces the first, which no longer drives the button.
         ShadowToast.reset();
         tap(forget, R.id.btn_get_code);
-        waitForToast("获取验证码成功");
+        tap(forget, R.id.btn_get_code);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
         waitForText(button, "60秒后获取验证码");
+        field(ForgetPasswordActivity.class, "secondDesc").setInt(forget, 1);
+        waitForText(button, "获取验证码");
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("获取验证码", button.getText().toString());
+        assertTrue(button.isClickable());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.ralmetor.dpxgclerk.activity.LoginActivity;
 import com.ralmetor.dpxgclerk.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +104,19 @@ public class ProfileEditTest extends AppTestCase {
         String brandId = "Citrine".equals(brand) ? "3" : "4"; // seed.txt
         String stores = new String(served("client/brand/" + brandId + "/store.mapi"), "UTF-8");
         assertFalse(stores, stores.contains(store));
+
+        // A clerk without a store edits the nickname; the empty address box is no change.
+        ClerkApplication.getInstance().getAccountManager().getUser().setStore(null);
+        edit = start(EditClerkInfoActivity.class, null);
+        String name = "拾" + System.nanoTime();
+        ((EditText) edit.findViewById(R.id.ed_user_name)).setText(name);
+        ShadowToast.reset();
+        edit.findViewById(R.id.btn_commit).performClick();
+        waitForToast("修改信息成功");
+        user = serverUser();
+        assertEquals(name, user.getString("nickname"));
+        assertEquals(store, user.getString("storeName"));
+        assertEquals(store, ClerkApplication.getInstance().getAccountManager().getUser().getStoreName());
     }
 
     /** Picks (or shoots) a new picture of one colour for a row; the file that is uploaded. */
@@ -143,6 +157,20 @@ public class ProfileEditTest extends AppTestCase {
         assertFalse(ClerkApplication.getInstance().getAccountManager().isLogin());
         login(MINE, CLERK_PASSWORD);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), served(serverUser().getString("image2")));
+    }
+
+    @Test
+    public void shotTakenWhileTheScreenWasRecreatedIsStillUploaded() throws Exception {
+        ActivityController<DataActivity> controller = Robolectric.buildActivity(DataActivity.class).setup();
+        controller.get().findViewById(ROWS[2]).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_take_photo).performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        File shot = picture(new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xff305070);
+        DataActivity data = controller.recreate().get();
+        shadowOf(data).receiveResult(intent, Activity.RESULT_OK, null);
+        waitForToast("上传图片成功");
+        data.findViewById(R.id.btn_finish).performClick();
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), served(shadowOf(data).getResultIntent().getStringExtra("img3")));
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralmetor.base.contact.RequestUrl;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -161,6 +164,8 @@ public class PublishActivityTest extends AppTestCase {
         assertFalse(pickDate(edit, R.id.tv_publish_end_date, today.plusDays(2)));
         assertEquals("活动结束时间要大于活动开始时间", ShadowToast.getTextOfLatestToast());
         assertTrue(pickDate(edit, R.id.tv_publish_end_date, today.plusDays(3)));
+        assertTrue(pickDate(edit, R.id.tv_publish_start_date, today.plusDays(4))); // after the end, which is cleared
+        assertEquals("", text(edit, R.id.tv_publish_end_date));
     }
 
     @Test
@@ -189,6 +194,39 @@ public class PublishActivityTest extends AppTestCase {
         assertEquals(text, published.getString("content"));
         assertEquals(0, published.getIntValue("type"));
         assertEquals(Arrays.asList("24x12", "12x24"), uploadedSizes(published));
+    }
+
+    @Test
+    public void aRetryAfterAFailedPostSendsOnlyItsOwnImages() throws Exception {
+        login(PHONE, CLERK_PASSWORD);
+        ClerkApplication.getInstance().getAccountManager().getUser().setStore(null); // a clerk without a store
+        EditActivityActivity edit = start(EditActivityActivity.class, null);
+        ((EditText) edit.findViewById(R.id.ed_publish_content)).setText("清仓 " + System.nanoTime());
+        pickType(edit, R.id.tv_other, "其它");
+        pickDate(edit, R.id.tv_publish_start_date, LocalDate.now());
+        pickDate(edit, R.id.tv_publish_end_date, LocalDate.now());
+        File first = picture(shoot(edit, 0), 24, 12, 0);
+        picture(shoot(edit, 1), 12, 24, 0);
+        picture(shoot(edit, 2), 30, 10, 0);
+        Field client = EditActivityActivity.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        AsyncHttpClient offline = new AsyncHttpClient(); // the images upload, the post finds no server
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        offline.setProxy("127.0.0.1", closed.getLocalPort());
+        offline.setMaxRetriesAndTimeout(0, 0);
+        client.set(edit, offline);
+        send(edit);
+        waitForToast("发送失败");
+
+        client.set(edit, new AsyncHttpClient());
+        tapGrid(edit, 3);
+        dialogClick(R.id.btn_go_to_select);
+        shadowOf(edit).receiveResult(started(edit, SelectPictureActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("image_list", new ArrayList<>(Arrays.asList(first.getPath()))));
+        send(edit);
+        waitForToast("发送成功");
+        assertEquals(Arrays.asList("24x12"), uploadedSizes(lastPublished()));
     }
 
     @Test
@@ -227,7 +265,7 @@ public class PublishActivityTest extends AppTestCase {
         SelectPictureActivity picker = start(SelectPictureActivity.class, new Intent()
                 .putExtra(SelectPictureActivity.SELECTED_NUM_KEY, 2)
                 .putStringArrayListExtra(SelectPictureActivity.SELECTED_IMAGES_KEY,
-                        new ArrayList<>(Arrays.asList(shot.getPath()))));
+                        new ArrayList<>(Arrays.asList(shot.getPath(), photos + "deleted.jpg"))));
         GridView grid = grid(picker);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(Arrays.asList(b.getPath(), a.getPath(), shot.getPath()), Arrays.asList(

@@ -82,6 +82,8 @@ public class RegisterTest extends AppTestCase {
         type(a, R.id.ed_user_phone_number, CLERK_PHONE);
         click(a, R.id.btn_get_code);
         waitForToast("该号码已注册，请直接登录");
+        // a refused number can be corrected and asked again
+        assertTrue(a.findViewById(R.id.btn_get_code).isClickable());
         // confirming: agreement, then code, then password, then the server
         type(a, R.id.ed_code, "12");
         assertEquals("需要同意注册协议后才可注册", tap(a, R.id.btn_confirm_code));

@@ -15,6 +15,8 @@ import com.ralmetor.dpxgclerk.activity.SplashActivity;
 import com.ralmetor.dpxgclerk.fragment.FollowFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -47,6 +49,13 @@ public class StartTest extends AppTestCase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         started(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
+
+        // Back during the splash leaves the app: no screen opens afterwards.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

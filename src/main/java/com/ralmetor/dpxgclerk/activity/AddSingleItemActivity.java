@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -44,7 +45,8 @@ public class AddSingleItemActivity extends BaseActivity {
     @InjectView(R.id.preview) TextView preview;
     /**
      * The fragments are kept as fields so that preview() and submit() can read their data
-     * directly. The adapter hands out these same instances.
+     * directly. The adapter hands out these same instances, or after a restore the ones the
+     * fragment manager kept, which then take their place.
      */
     private AddSingleItemInfoFragment addSingleItemInfoFragment = new AddSingleItemInfoFragment();
     private AddSingleItemImageFragment addImageFragment = AddSingleItemImageFragment.newInstance("添加商品图片");
@@ -79,6 +81,16 @@ public class AddSingleItemActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return 2;
+            }
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object fragment = super.instantiateItem(container, position);
+                if (position == 0) {
+                    addSingleItemInfoFragment = (AddSingleItemInfoFragment) fragment;
+                } else {
+                    addImageFragment = (AddSingleItemImageFragment) fragment;
+                }
+                return fragment;
             }
         };
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -85,6 +85,19 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance, so its target file is kept for the new one.
+        outState.putString("photoImagePath", photoImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoImagePath = savedInstanceState.getString("photoImagePath");
+    }
+
+    @Override
     protected boolean hasActionBar() {
         return false;
     }
@@ -386,6 +399,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onFailure(String err) {
                     super.onFailure(err);
+                    holder.progress.setVisibility(View.GONE);
                     Toast.makeText(DataActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -171,7 +171,7 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
                     params.put("content", edActivityContent.getText().toString());
                     params.put("from", startDate);
                     params.put("to", endDate);
-                    params.put("address", accountManager.getUser().getStore().getAddressBrief());
+                    params.put("address", accountManager.getUser().getStore() != null ? accountManager.getUser().getStore().getAddressBrief() : null);
                     params.put("type", activityType);
                     if (!TextUtils.isEmpty(img1)) {
                         params.put("img1", img1);
@@ -204,7 +204,7 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
                     httpClient.post(RequestUrl.URL_PUBLISH_ACTIVITY, params, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                            Log.e("onFailure", responseString);
+                            Log.e("onFailure", String.valueOf(responseString));
                             dismissProgressDialog();
                             publishView.setClickable(true);
                             Toast.makeText(EditActivityActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
@@ -237,6 +237,8 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
 
     private void startUploadImages(Runnable r) {
         uploadCount = 0;
+        // Paths of an earlier attempt whose post failed are dropped, so only this one's are sent.
+        img1 = img2 = img3 = img4 = img5 = img6 = img7 = img8 = img9 = "";
         uploadImageByCount(r);
     }
 
@@ -423,6 +425,19 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
     private String pictureName;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance, so its target file is kept for the new one.
+        outState.putString("pictureName", pictureName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        pictureName = savedInstanceState.getString("pictureName");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled pickers and camera runs leave the list unchanged.
@@ -577,6 +592,15 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
                 } else {
                     startDate = year + "-" + monthOfYear + "-" + dayOfMonth;
                     tvStartDate.setText(startDate);
+                    // An end date before the new start is cleared, so it has to be picked again.
+                    if (!TextUtils.isEmpty(endDate)) {
+                        String[] end = endDate.split("-");
+                        int endYear = Integer.parseInt(end[0]), endMonth = Integer.parseInt(end[1]), endDay = Integer.parseInt(end[2]);
+                        if (year > endYear | (year == endYear && monthOfYear > endMonth) | (year == endYear && monthOfYear == endMonth && dayOfMonth > endDay)) {
+                            endDate = null;
+                            tvEndDate.setText(null);
+                        }
+                    }
                 }
 
             }

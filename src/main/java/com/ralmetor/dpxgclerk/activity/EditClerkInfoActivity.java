@@ -185,13 +185,13 @@ public class EditClerkInfoActivity extends BaseActivity implements View.OnClickL
             }else{
                 params.put("brandname", "");
             }
-            if(store!=null&&!store.equals(user.getStore().getName())){
+            if(store!=null&&!store.equals(user.getStoreName())){
                 needUpdate = true;
                 params.put("store",store);
             }else{
                 params.put("store","");
             }
-            if(address!=null&&!address.equals(user.getStore().getAddressBrief())){
+            if(address!=null&&!address.equals(user.getStore()!=null?user.getStore().getAddressBrief():"")){
                 needUpdate = true;
             }
             if(zoneid!=null&&!zoneid.equals(user.getZoneCode())){
@@ -233,9 +233,14 @@ public class EditClerkInfoActivity extends BaseActivity implements View.OnClickL
 
                             user.setBrandName(brandname);
 
-                            user.getStore().setAddressBrief(address);
+                            // A user without a store keeps the name as the store name alone.
+                            if(user.getStore()!=null) {
+                                user.getStore().setAddressBrief(address);
 
-                            user.getStore().setName(store);
+                                user.getStore().setName(store);
+                            }else{
+                                user.setStoreName(store);
+                            }
 
 
                             user.setZoneCode(zoneid);

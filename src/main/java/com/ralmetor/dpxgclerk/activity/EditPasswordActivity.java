@@ -78,7 +78,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
                     dismissProgressDialog();
-                    Log.e("onFailure",responseString);
+                    Log.e("onFailure",String.valueOf(responseString));
                     Toast.makeText(EditPasswordActivity.this, "修改密码失败", Toast.LENGTH_SHORT).show();
                 }
 

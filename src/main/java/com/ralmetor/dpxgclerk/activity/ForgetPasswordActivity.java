@@ -78,6 +78,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         edPhoneNumber = (EditText) findViewById(R.id.ed_user_phone_number);
         edCode = (EditText) findViewById(R.id.ed_code);
@@ -103,8 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Only checks that the passwords match. Any successful HTTP response closes the screen without
-     * reading the body.
+     * Only checks that the passwords match. The screen closes once the server's result is true.
      */
     private void submit() {
         boolean b = checkInput() ;
@@ -126,7 +133,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onSuccess(int i, Header[] headers, String responseString) {
                     dismissProgressDialog();
-                    ForgetPasswordActivity.this.finish();
+                    if (JSON.parseObject(responseString).getBooleanValue("result")) {
+                        ForgetPasswordActivity.this.finish();
+                    } else {
+                        Toast.makeText(ForgetPasswordActivity.this, "修改密码失败",Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
@@ -169,7 +180,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                         };
-                        // A daemon timer does not keep the process alive on its own.
+                        // A daemon timer does not keep the process alive on its own. A countdown
+                        // from an earlier request is stopped, so only this one drives the button.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer(true);
                         timer.schedule(task, 0, 1000);
                     }else{

@@ -62,7 +62,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,E
         toolbar.setNavigationIcon(null);
 
         // All four fragments are created once and kept for the activity's lifetime. Switching tabs
-        // hides and shows them instead of recreating them, so their state survives.
+        // hides and shows them instead of recreating them, so their state survives. Those the
+        // fragment manager restored after a recreation are removed, as new ones take their place.
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                restored.remove(fragment);
+            }
+            restored.commitNow();
+        }
         followFragment = new FollowFragment();
         messageFragment = new MessageFragment();
         userFragment = new UserFragment();

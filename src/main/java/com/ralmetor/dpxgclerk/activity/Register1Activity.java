@@ -69,6 +69,14 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initActionBar() {
         super.initActionBar();
         ActionBar actionBar = getSupportActionBar();
@@ -119,7 +127,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
 
     /**
      * The button is made unclickable here so a second tap cannot send a duplicate request. It
-     * becomes clickable again on a network failure or when the countdown reaches zero.
+     * becomes clickable again on a network failure, a refusal, or when the countdown reaches zero.
      */
     private void doGetCode() {
         if (checkPhoneNumber()) {
@@ -168,6 +176,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
                         timer = new Timer(true);
                         timer.schedule(task, 0, 1000);
                     }else{
+                        btnGetCode.setClickable(true);
                         String msg=object.getString("msg");
                         Log.e("msg",String.valueOf(msg));
                         if(TextUtils.isEmpty(msg)){

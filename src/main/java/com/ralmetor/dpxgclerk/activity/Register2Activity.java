@@ -102,7 +102,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                     httpClient.post(url,params,new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                            Toast.makeText(Register2Activity.this, "联网失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

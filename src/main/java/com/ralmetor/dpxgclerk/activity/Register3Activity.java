@@ -153,6 +153,19 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         ClerkApplication.getInstance().getAMAPLocationClient().onDestroy();
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance, so its target file is kept for the new one.
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoPath = savedInstanceState.getString("photoPath");
+    }
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
@@ -206,7 +219,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             httpClient.get(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Log.e("onFailure",responseString);
+                    Log.e("onFailure",String.valueOf(responseString));
                 }
 
                 @Override
@@ -389,7 +402,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             httpClient.get(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Log.e("onFailure",responseString);
+                    Log.e("onFailure",String.valueOf(responseString));
                 }
 
                 @Override
@@ -601,7 +614,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
         httpClient.post(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.e("onFailure",responseString);
+                Log.e("onFailure",String.valueOf(responseString));
             }
 
             @Override

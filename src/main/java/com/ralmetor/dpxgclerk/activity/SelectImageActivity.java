@@ -115,6 +115,11 @@ public class SelectImageActivity extends BaseActivity {
                 bitmap = BitmapUtils.getRotatedBitmap(bitmap, rotation);
             }
         }
+        // An image that cannot be decoded leaves nothing to crop, as a failed pick does.
+        if (bitmap == null) {
+            finish();
+            return;
+        }
         Drawable drawable = new BitmapDrawable(getResources(), bitmap);
         // Zoom limits are multiples of the fit scale, so a small and a large image get the same
         // zoom range relative to the screen.
@@ -245,6 +250,7 @@ public class SelectImageActivity extends BaseActivity {
                 }
             });
         } else {
+            submitView.setEnabled(true);
             Toast.makeText(this, "Unable to save Image into your device.", Toast.LENGTH_LONG).show();
         }
     }
@@ -259,9 +265,9 @@ public class SelectImageActivity extends BaseActivity {
             OutputStream outputStream = null;
             try {
                 outputStream = getContentResolver().openOutputStream(mSaveUri);
-                if (outputStream != null) {
-                    // JPEG quality 90 out of 100.
-                    croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                // JPEG quality 90 out of 100. Nothing written counts as a failure.
+                if (outputStream == null || !croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                    return false;
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -332,9 +338,9 @@ public class SelectImageActivity extends BaseActivity {
             return mBitmap;
 
         } catch (IOException e) {
-            Timber.e("", e);
+            Timber.e(e, "");
         } catch (Exception e) {
-            Timber.e("", e);
+            Timber.e(e, "");
         }
         return null;
     }

@@ -20,6 +20,8 @@ public class SplashActivity extends Activity {
 
     private AccountManager accountManager;
     private SharedPreferences preferences;
+    /** The delayed step to the next screen; it is dropped when the splash is left before it runs. */
+    private Runnable next;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +40,7 @@ public class SplashActivity extends Activity {
             ClerkApplication.getInstance().getAccountManager().loginEMChat();
             accountManager.queryUserInfo(false, null);
         }
-        findViewById(android.R.id.content).postDelayed(new Runnable() {
+        findViewById(android.R.id.content).postDelayed(next = new Runnable() {
             @Override
             public void run() {
                 // Login state is read again when the delay ends, not taken from the earlier check.
@@ -51,5 +53,11 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        findViewById(android.R.id.content).removeCallbacks(next);
+        super.onDestroy();
     }
 }

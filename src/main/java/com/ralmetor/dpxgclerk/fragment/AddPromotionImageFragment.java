@@ -198,9 +198,12 @@ public class AddPromotionImageFragment extends BaseFragment {
         picasso = Picasso.with(getActivity());
 
         // The limits are 1, 8 and 0. With 0, section 3 shows no cells and cannot receive images.
-        adapter1 = new ActivityImageAdapter(1);
-        adapter2 = new ActivityImageAdapter(8);
-        adapter3 = new ActivityImageAdapter(0);
+        // A view made again for this fragment keeps the adapters and so the images already added.
+        if (adapter1 == null) {
+            adapter1 = new ActivityImageAdapter(1);
+            adapter2 = new ActivityImageAdapter(8);
+            adapter3 = new ActivityImageAdapter(0);
+        }
 
         gridView1.setAdapter(adapter1);
 

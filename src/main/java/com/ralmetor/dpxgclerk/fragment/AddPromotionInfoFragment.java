@@ -218,6 +218,15 @@ public class AddPromotionInfoFragment extends BaseFragment {
                 } else {
                     startDate = year + "-" + monthOfYear + "-" + dayOfMonth;
                     startDateEditText.setText(startDate);
+                    // An end date before the new start is cleared, so it has to be picked again.
+                    if (!TextUtils.isEmpty(endDate)) {
+                        String[] end = endDate.split("-");
+                        int endYear = Integer.parseInt(end[0]), endMonth = Integer.parseInt(end[1]), endDay = Integer.parseInt(end[2]);
+                        if (year > endYear | (year == endYear && monthOfYear > endMonth) | (year == endYear && monthOfYear == endMonth && dayOfMonth > endDay)) {
+                            endDate = null;
+                            endDateEditText.setText(null);
+                        }
+                    }
                 }
             }
         }, nowYear, nowMonth - 1, nowDay);

@@ -122,10 +122,13 @@ public class AddSingleItemImageFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
         picasso = Picasso.with(getActivity());
-        // Caps per section are 1, 2 and 6 images.
-        adapter1 = new ActivityImageAdapter(1);
-        adapter2 = new ActivityImageAdapter(2);
-        adapter3 = new ActivityImageAdapter(6);
+        // Caps per section are 1, 2 and 6 images. A view made again for this fragment keeps the
+        // adapters and so the images already added.
+        if (adapter1 == null) {
+            adapter1 = new ActivityImageAdapter(1);
+            adapter2 = new ActivityImageAdapter(2);
+            adapter3 = new ActivityImageAdapter(6);
+        }
         gridView1.setAdapter(adapter1);
         gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -134,6 +134,11 @@ public class SelectFragment extends BaseFragment implements LoadListener {
         private int visibleThreshold = 2;
 
         private long start = 0l; // 分页起始id，等于上一页最后一条的id
+        /**
+         * Counts the requests started. An answer to any but the latest one is dropped, because a
+         * refresh started since has replaced its rows and cursor.
+         */
+        private int loads = 0;
 
         public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
             this.onLoadMoreListener = loadMoreListener;
@@ -170,6 +175,7 @@ public class SelectFragment extends BaseFragment implements LoadListener {
          * request.
          */
         public void loadMore(final boolean isRefresh, final LoadListener listener) {
+            final int load = ++loads;
             isLoading = true;
             if (isRefresh) {
                 hasMore = true;
@@ -189,6 +195,9 @@ public class SelectFragment extends BaseFragment implements LoadListener {
             request.setListener(new Listener() {
                 @Override
                 public void onResponse(HttpResponse httpResponse) {
+                    if (load != loads) {
+                        return;
+                    }
                     if (httpResponse.isResult()) {
                         List<Object> selects = new ArrayList<>();
                         List<Article> selectList = JSONObject.parseArray(httpResponse.getData(),
@@ -229,15 +238,25 @@ public class SelectFragment extends BaseFragment implements LoadListener {
                         if (listener != null) {
                             listener.onLoadingSuccess(isRefresh, selects);
                         }
+                    } else {
+                        // An answer without a true result is a failed load.
+                        onException(null);
                     }
-                    // Cleared whether or not the result flag is set, so a later scroll or refresh
-                    // can request again.
+                    // Cleared so a later scroll or refresh can request again.
                     isLoading = false;
                 }
 
                 @Override
                 public void onException(Exception e) {
+                    if (load != loads) {
+                        return;
+                    }
                     ToastUtil.makeToast(ClerkApplication.getInstance(), "加载失败，请重试");
+                    if (!isRefresh) {
+                        // Drops this request's LOADING footer, so a retry adds only its own.
+                        data.remove(data.size() - 1);
+                        notifyItemRemoved(data.size());
+                    }
                     // Cleared so a later scroll or refresh can retry.
                     isLoading = false;
                     if (listener != null) {

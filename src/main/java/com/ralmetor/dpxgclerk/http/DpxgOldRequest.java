@@ -66,8 +66,9 @@ public class DpxgOldRequest extends BaseRequest {
     public void onResponse(Response response) throws IOException {
         switch (response.code()) {
             // An expired login never reaches the listener. The user is sent to the login screen
-            // instead.
+            // instead. The body is closed unread, which hands the connection back to the pool.
             case 401:
+                response.body().close();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

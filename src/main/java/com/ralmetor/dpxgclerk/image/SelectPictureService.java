@@ -70,12 +70,15 @@ public class SelectPictureService {
     }
     
     /**
-     * Checks neither the limit nor whether the picture is already selected. Each call adds one to
-     * the count.
+     * Checks neither the limit nor whether the picture is already selected. Each call for a path
+     * still in the index adds one to the count; a path no longer there is skipped.
      */
     public void selectPicture(String path){
-        picturesMap.get(path).isSelected = true;
-        selectedPicturesNum++;
+        ImageItem item = picturesMap.get(path);
+        if (item != null) {
+            item.isSelected = true;
+            selectedPicturesNum++;
+        }
     }
     public int getSelectedPicturesNum() {
         return selectedPicturesNum;

@@ -30,6 +30,10 @@ public class TagViewHolder extends BaseHolder<Model> {
         Label label = (Label) model.data;
 
         tagText.setText(label.getName());
+        // A recycled view takes this model's selection, in the colours toggle() uses.
+        boolean selected = (boolean) model.extras.get(R.id.model_tag_selected, false);
+        tagText.setTextColor(context.getResources().getColor(selected ? R.color.text_color_white : R.color.primary_color));
+        tagText.setBackgroundResource(selected ? R.drawable.shape_red_bg_5dp_corner : R.drawable.shape_red_stroke_5dp_corner);
     }
 
     @OnClick(R.id.tag)
