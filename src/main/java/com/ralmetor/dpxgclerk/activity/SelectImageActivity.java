@@ -205,7 +205,8 @@ public class SelectImageActivity extends BaseActivity {
 
     @OnClick(R.id.submit)
     void saveUploadCroppedImage() {
-        // Blocks repeated taps while an upload runs; onFinish and onFailure enable it again.
+        // Blocks repeated taps while an upload runs; onFinish, onFailure and a failed save enable
+        // it again.
         submitView.setEnabled(false);
         boolean saved = saveOutput();
         if (saved) {
