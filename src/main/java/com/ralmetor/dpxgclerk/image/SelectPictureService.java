@@ -76,8 +76,7 @@ public class SelectPictureService {
     public void selectPicture(String path){
         ImageItem item = picturesMap.get(path);
         if (item != null) {
-            item.isSelected = true;
-            selectedPicturesNum++;
+            selectPicture(item);
         }
     }
     public int getSelectedPicturesNum() {
