@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.ralmetor.base.account.AccountManager;
 import com.ralmetor.base.contact.RequestUrl;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -163,6 +164,22 @@ public abstract class AppTestCase {
             }
         }
         STARTED.clear();
+    }
+
+    /**
+     * Drops the Picasso that the screens share. Robolectric empties every looper's queue between
+     * tests, Picasso's own included, so a load whose answer was still queued stays pending in it,
+     * and a later test's load of the same picture would wait for it for ever.
+     */
+    @After
+    public void dropPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        if (picasso != null) {
+            picasso.shutdown();
+        }
     }
 
     /**

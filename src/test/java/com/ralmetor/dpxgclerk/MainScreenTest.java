@@ -273,6 +273,7 @@ public class MainScreenTest extends AppTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso batches its results
                 return picture.getDrawable() != null && !(picture.getDrawable() instanceof ColorDrawable);
             }
         });
