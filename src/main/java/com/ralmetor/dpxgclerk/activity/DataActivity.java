@@ -27,6 +27,7 @@ import com.ralmetor.base.utils.Upload;
 import com.ralmetor.dpxgclerk.ClerkApplication;
 import com.ralmetor.dpxgclerk.NavigationManager;
 import com.ralmetor.dpxgclerk.R;
+import com.ralmetor.dpxgclerk.contact.RequestCode;
 import com.ralmetor.dpxgclerk.contact.RequestUrl;
 import com.ralmetor.dpxgclerk.image.SelectPictureActivity;
 import com.loopj.android.http.AsyncHttpClient;
@@ -260,23 +261,19 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
      * map to the same slot: 13 and 21 map to index 3, through 16 and 24 mapping to index 0.
      */
     private void goToSelectWorkNumber() {
-        int requestCode = 13;
-        showSelectImageDialog(requestCode);
+        showSelectImageDialog(RequestCode.REQUEST_SELECT_WORK_NUMBER);
     }
 
     private void goToSelectWorkOn() {
-        int requestCode = 14;
-        showSelectImageDialog(requestCode);
+        showSelectImageDialog(RequestCode.REQUEST_SELECT_WORK_ON);
     }
 
     private void goToSelectWork() {
-        int requestCode = 15;
-        showSelectImageDialog(requestCode);
+        showSelectImageDialog(RequestCode.REQUEST_SELECT_WORK);
     }
 
     private void goToSelectWorkPhoto() {
-        int requestCode = 16;
-        showSelectImageDialog(requestCode);
+        showSelectImageDialog(RequestCode.REQUEST_SELECT_WORK_PHOTO);
     }
 
     private void goToSelectImage(int requestCode) {
@@ -328,29 +325,29 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
             if (data != null) {
                 List<String> paths = data.getStringArrayListExtra("image_list");
                 String picPath;
-                if (requestCode == 13) {
+                if (requestCode == RequestCode.REQUEST_SELECT_WORK_NUMBER) {
                     picPath = "file://" + paths.get(0);
                     uploadImageForIndex(picPath, 3);
-                } else if (requestCode == 14) {
+                } else if (requestCode == RequestCode.REQUEST_SELECT_WORK_ON) {
                     picPath = "file://" + paths.get(0);
                     uploadImageForIndex(picPath, 2);
-                } else if (requestCode == 15) {
+                } else if (requestCode == RequestCode.REQUEST_SELECT_WORK) {
                     picPath = "file://" + paths.get(0);
                     uploadImageForIndex(picPath, 1);
-                } else if (requestCode == 16) {
+                } else if (requestCode == RequestCode.REQUEST_SELECT_WORK_PHOTO) {
                     picPath = "file://" + paths.get(0);
                     uploadImageForIndex(picPath, 0);
                 }
             }
             // This check does not depend on data. A camera result is read from photoImagePath, not
             // from the returned intent.
-            if (requestCode == 24) {
+            if (requestCode == RequestCode.REQUEST_PHOTO_WORK_PHOTO) {
                 uploadImageForIndex(photoImagePath, 0);
-            } else if (requestCode == 23) {
+            } else if (requestCode == RequestCode.REQUEST_PHOTO_WORK) {
                 uploadImageForIndex(photoImagePath, 1);
-            } else if (requestCode == 22) {
+            } else if (requestCode == RequestCode.REQUEST_PHOTO_WORK_ON) {
                 uploadImageForIndex(photoImagePath, 2);
-            } else if (requestCode == 21) {
+            } else if (requestCode == RequestCode.REQUEST_PHOTO_WORK_NUMBER) {
                 uploadImageForIndex(photoImagePath, 3);
             }
         }

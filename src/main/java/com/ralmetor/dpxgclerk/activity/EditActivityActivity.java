@@ -32,6 +32,7 @@ import com.ralmetor.base.utils.UIUtils;
 import com.ralmetor.base.utils.Upload;
 import com.ralmetor.dpxgclerk.ClerkApplication;
 import com.ralmetor.dpxgclerk.R;
+import com.ralmetor.dpxgclerk.contact.RequestCode;
 import com.ralmetor.dpxgclerk.image.SelectPictureActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -409,7 +410,7 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
                 // Tells the picker to allow at most 9 images and passes the images already chosen.
                 i.putExtra("__number", 9);
                 i.putStringArrayListExtra("__selected", adapter.imageList());
-                startActivityForResult(i, 4);
+                startActivityForResult(i, RequestCode.REQUEST_SELECT_IMAGE);
                 dialog.dismiss();
             }
         });
@@ -440,9 +441,9 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled pickers and camera runs leave the list unchanged.
-        if (resultCode == -1) {
-            if (requestCode == 4) {
+        // Cancelled pickers and camera runs leave the list unchanged.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == RequestCode.REQUEST_SELECT_IMAGE) {
                 // The picker returns the full selection, so it replaces the list rather than
                 // adding to it.
                 List<String> paths = data.getStringArrayListExtra("image_list");

@@ -14,6 +14,7 @@ import com.ralmetor.base.account.AccountManager;
 import com.ralmetor.base.model.User;
 import com.ralmetor.dpxgclerk.ClerkApplication;
 import com.ralmetor.dpxgclerk.R;
+import com.ralmetor.dpxgclerk.contact.RequestCode;
 import com.ralmetor.dpxgclerk.contact.RequestUrl;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -128,7 +129,7 @@ public class EditClerkInfoActivity extends BaseActivity implements View.OnClickL
             case R.id.ll_go_to_data:
                 Intent i = new Intent(this,DataActivity.class);
                 i.putExtra("isEdit",true);
-                startActivityForResult(i, 12);
+                startActivityForResult(i, RequestCode.REQUEST_EDIT_DATA);
                 break;
             case R.id.btn_commit:
                 updateUserInfo();

@@ -19,6 +19,7 @@ import com.ralmetor.base.account.AccountManager;
 import com.ralmetor.dpxgclerk.ClerkApplication;
 import com.ralmetor.dpxgclerk.NavigationManager;
 import com.ralmetor.dpxgclerk.R;
+import com.ralmetor.dpxgclerk.contact.RequestCode;
 import com.ralmetor.dpxgclerk.contact.RequestUrl;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -152,7 +153,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
 
     private void goForForgetPassword() {
         Intent i = new Intent(EditPasswordActivity.this,ForgetPasswordActivity.class);
-        // Request code 6; this activity does not read the result.
-        startActivityForResult(i, 6);
+        // This activity does not read the result.
+        startActivityForResult(i, RequestCode.REQUEST_EDIT_PASSWORD);
     }
 }

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralmetor.base.activity.BaseActivity;
 import com.ralmetor.dpxgclerk.R;
+import com.ralmetor.dpxgclerk.contact.RequestCode;
 import com.ralmetor.dpxgclerk.contact.RequestUrl;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -252,8 +253,8 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
                         intent.putExtra("password",password);
                         intent.putExtra("uuid",uuid);
                         intent.putExtra("is_register",true);
-                        // Request code 3 must match the check in onActivityResult.
-                        startActivityForResult(intent,3);
+                        // The request code must match the check in onActivityResult.
+                        startActivityForResult(intent, RequestCode.REQUEST_COMPLETE_USER_INFO);
                     }
                 }
             });
@@ -314,7 +315,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Register2Activity returns RESULT_OK once the later steps succeed. This screen then opens
         // the success page and removes itself from the back stack.
-        if(requestCode==3&&resultCode== RESULT_OK){
+        if(requestCode==RequestCode.REQUEST_COMPLETE_USER_INFO&&resultCode== RESULT_OK){
             Intent intent=new Intent(Register1Activity.this,RegisterSuccessActivity.class);
             startActivity(intent);
             finish();

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralmetor.base.activity.BaseActivity;
 import com.ralmetor.dpxgclerk.R;
+import com.ralmetor.dpxgclerk.contact.RequestCode;
 import com.ralmetor.dpxgclerk.contact.RequestUrl;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -123,9 +124,9 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                 intent.putExtra("user_real_name",userRealName);
                                 intent.putExtra("user_bank_card_number",userBankCardNumber);
                                 intent.putExtra("user_bank_card_from",userBankCardFrom);
-                                // This activity's onActivityResult does not check request code 10.
+                                // This activity's onActivityResult does not check the request code.
                                 // Any RESULT_OK is passed back up.
-                                startActivityForResult(intent,10);
+                                startActivityForResult(intent, RequestCode.REQUEST_REGISTER_3);
                             }else{
                                 Toast.makeText(Register2Activity.this, "昵称重复", Toast.LENGTH_SHORT).show();
                             }

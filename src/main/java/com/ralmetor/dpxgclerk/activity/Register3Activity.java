@@ -32,6 +32,7 @@ import com.ralmetor.base.utils.UIUtils;
 import com.ralmetor.base.utils.Upload;
 import com.ralmetor.dpxgclerk.ClerkApplication;
 import com.ralmetor.dpxgclerk.R;
+import com.ralmetor.dpxgclerk.contact.RequestCode;
 import com.ralmetor.dpxgclerk.contact.RequestUrl;
 import com.ralmetor.dpxgclerk.image.SelectPictureActivity;
 import com.loopj.android.http.AsyncHttpClient;
@@ -314,7 +315,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
                     intent.putExtra("area_code",areaCode);
                     intent.putExtra("shop_name",edUserShopName.getText().toString());
                     intent.putExtra("shop_address",edUserShopAddress.getText().toString());
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, RequestCode.REGISTER_4);
                 }
                 break;
             case R.id.iv_select_image:
@@ -369,7 +370,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
                 // file.
                 photoPath=FileUtils.getPhotoDir(Register3Activity.this)+"photo_"+ UUID.randomUUID();
                 intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(photoPath)));
-                startActivityForResult(intentFromCapture, 20);
+                startActivityForResult(intentFromCapture, RequestCode.REQUEST_CAMERA);
                 dialog.dismiss();
             }
         });
@@ -377,7 +378,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Register3Activity.this, SelectPictureActivity.class);
-                startActivityForResult(i, 4);
+                startActivityForResult(i, RequestCode.REQUEST_SELECT_IMAGE);
                 dialog.dismiss();
             }
         });
@@ -559,14 +560,14 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 4) {
+            if (requestCode == RequestCode.REQUEST_SELECT_IMAGE) {
                 List<String> images = data.getStringArrayListExtra("image_list");
                 // Only the first selected image is used as the avatar.
                 String userIconPath = images.get(0);
                 userIconPath= BitmapUtils.disposeRotationPicture(userIconPath,this);
                 Intent i =new Intent(this, CutActivity.class);
                 i.putExtra("image_path",userIconPath);
-                startActivityForResult(i,19);
+                startActivityForResult(i, RequestCode.REQUEST_CUT);
             }
             if (requestCode == 17) {
                 brand = (Brand) data.getSerializableExtra("brand");
@@ -578,27 +579,27 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
                     getBrandInfo();
                 }
             }
-            if (requestCode == 18) {
+            if (requestCode == RequestCode.REQUEST_SELECT_SHOP) {
                 ShopInfo shopInfo = (ShopInfo) data.getSerializableExtra("shop");
                 edUserShopName.setText(shopInfo.getName());
                 edUserShopAddress.setText(shopInfo.getAddressBrief());
             }
             // The next step succeeded, so this step reports success and closes as well.
-            if (requestCode == 11) {
+            if (requestCode == RequestCode.REGISTER_4) {
                 setResult(RESULT_OK);
                 finish();
             }
-            if (requestCode == 19) {
+            if (requestCode == RequestCode.REQUEST_CUT) {
                 String userIconPath = data.getStringExtra("image_path");
                 uploadIcon(userIconPath);
             }
-            if (requestCode == 20) {
+            if (requestCode == RequestCode.REQUEST_CAMERA) {
                 File tempFile = new File(photoPath);
                 Intent i =new Intent(Register3Activity.this, CutActivity.class);
                 String userIconPath=tempFile.getAbsolutePath();
                 userIconPath= BitmapUtils.disposeRotationPicture(userIconPath,this);
                 i.putExtra("image_path",userIconPath);
-                startActivityForResult(i,19);
+                startActivityForResult(i, RequestCode.REQUEST_CUT);
             }
         }
     }
@@ -650,7 +651,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             }
             Intent i = new Intent(this, SearchShopActivity.class);
             i.putExtra("shops", shopInfos1);
-            startActivityForResult(i, 18);
+            startActivityForResult(i, RequestCode.REQUEST_SELECT_SHOP);
     }
 
     private void uploadIcon(String userIconPath) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.ralmetor.base.activity.BaseActivity;
 import com.ralmetor.dpxgclerk.R;
+import com.ralmetor.dpxgclerk.contact.RequestCode;
 import com.ralmetor.dpxgclerk.contact.RequestUrl;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -115,7 +116,7 @@ public class Register4Activity extends BaseActivity implements View.OnClickListe
             case R.id.iv_go_to_data:
                 Intent i = new Intent(this, DataActivity.class);
                 // The chosen image paths come back through onActivityResult.
-                startActivityForResult(i, 12);
+                startActivityForResult(i, RequestCode.REQUEST_EDIT_DATA);
                 break;
             case R.id.btn_finish:
                 // The work photo, the first image, is required. Submitting without it only shows a

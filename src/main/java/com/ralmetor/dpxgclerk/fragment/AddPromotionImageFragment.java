@@ -301,9 +301,9 @@ public class AddPromotionImageFragment extends BaseFragment {
                         // PIC_MODE changes which value is sent.
                         Intent intent = new Intent(getActivity(), SelectImageActivity.class);
                         if (which == 0) {
-                            intent.putExtra("image_source", 2);
+                            intent.putExtra("image_source", SelectImageActivity.SOURCE_TAKE_PICTURE);
                         } else if (which == 1) {
-                            intent.putExtra("image_source", 1);
+                            intent.putExtra("image_source", SelectImageActivity.SOURCE_PICK_GALLERY);
                         }
                         // The request code carries the section back to onActivityResult.
                         startActivityForResult(intent, requestCode);

@@ -230,9 +230,9 @@ public class AddSingleItemImageFragment extends BaseFragment {
                         // The first item (拍照) sends image_source 2 and the second (相册) sends 1, so
                         // reordering PIC_MODE means swapping these values.
                         if (which == 0) {
-                            intent.putExtra("image_source", 2);
+                            intent.putExtra("image_source", SelectImageActivity.SOURCE_TAKE_PICTURE);
                         } else if (which == 1) {
-                            intent.putExtra("image_source", 1);
+                            intent.putExtra("image_source", SelectImageActivity.SOURCE_PICK_GALLERY);
                         }
                         // Started from the fragment, so the result comes back to this fragment's
                         // onActivityResult with the same request code.

@@ -318,9 +318,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         Intent i = new Intent(getActivity(), SelectImageActivity.class);
                         // The first dialog item sends image_source 2 and the second sends 1.
                         if (which == 0) {
-                            i.putExtra("image_source", 2);
+                            i.putExtra("image_source", SelectImageActivity.SOURCE_TAKE_PICTURE);
                         } else if (which == 1) {
-                            i.putExtra("image_source", 1);
+                            i.putExtra("image_source", SelectImageActivity.SOURCE_PICK_GALLERY);
                         }
                         startActivityForResult(i, REQUEST_CODE_GET_IMAGE);
                     }
