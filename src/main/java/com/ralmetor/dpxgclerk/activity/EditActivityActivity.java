@@ -250,20 +250,20 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
      */
     private void uploadImageByCount(final Runnable r) {
         // Last index to upload. While the add tile is shown (under 9 images) the count includes
-        // it, so 3 images give count 4 and i = 2. With no images the count is 1 and i = -1.
-        int count;
+        // it, so 3 images give count 4 and lastIndex = 2. With no images the count is 1 and
+        // lastIndex = -1.
+        final int lastIndex;
         if (adapter.imageList().size() == 9) {
-            count = 8;
+            lastIndex = 8;
         } else {
-            count = adapter.getCount() - 2;
+            lastIndex = adapter.getCount() - 2;
         }
-        final int i = count;
         // Nothing to upload, so the post goes out at once. The check below is then false because
         // uploadCount is 0.
-        if (i == -1) {
+        if (lastIndex == -1) {
             r.run();
         }
-        if (uploadCount <= i) {
+        if (uploadCount <= lastIndex) {
             Log.e("upLoad", String.valueOf(uploadCount) + adapter.getItem(uploadCount));
             Upload.uploadByPath(true, RequestUrl.URL_UPLOAD_FILE, BitmapUtils.disposeRotationPicture(adapter.getItem(uploadCount).replace("file://", ""), this), new Upload.UploadListener() {
                 @Override
@@ -298,7 +298,7 @@ public class EditActivityActivity extends BaseActivity implements TextWatcher, A
                         img9 = picPath;
                     }
                     uploadCount++;
-                    if (uploadCount <= i) {
+                    if (uploadCount <= lastIndex) {
                         uploadImageByCount(r);
                     } else {
                         r.run();

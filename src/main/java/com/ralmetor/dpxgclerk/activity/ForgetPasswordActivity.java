@@ -114,8 +114,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * Only checks that the passwords match. The screen closes once the server's result is true.
      */
     private void submit() {
-        boolean b = checkInput() ;
-        if(b){
+        if(checkInput()){
             showProgressDialog();
             String newPassword = edPassword.getText().toString();
             String code = edCode.getText().toString();

@@ -525,13 +525,12 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
      * but leaves areaCode as it was.
      */
     private void showCityDialog() {
-        ArrayList<City> cities=new ArrayList<City>();
+        final ArrayList<City> cities=new ArrayList<City>();
         for (City city:cityes) {
             if (city.getProvinceAndCity().contains(provice)){
                 cities.add(city);
             }
         }
-        final List<City> finalCities=cities;
         String[] items=new String[cities.size()];
         for (int i = 0; i < items.length; i++) {
             items[i]=cities.get(i).getProvinceAndCity().split(",")[1];
@@ -542,9 +541,9 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        cityCode = finalCities.get(which).getCode();
+                        cityCode = cities.get(which).getCode();
                         Log.e("cityCode", String.valueOf(cityCode));
-                        tvUserPosition.setText(finalCities.get(which).getProvinceAndCity().split(",")[1]);
+                        tvUserPosition.setText(cities.get(which).getProvinceAndCity().split(",")[1]);
                     }
                 })
                 .show();

@@ -42,8 +42,7 @@ public class DpxgRequest extends BaseRequest {
      * onException.
      */
     protected HttpResponse parseResponse(String responseString) throws IOException {
-        HttpResponse response = JSONObject.parseObject(responseString, HttpResponse.class);
-        return response;
+        return JSONObject.parseObject(responseString, HttpResponse.class);
     }
 
     public DpxgRequest setListener(Listener listener) {

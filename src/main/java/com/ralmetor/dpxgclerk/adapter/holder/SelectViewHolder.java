@@ -49,7 +49,7 @@ public class SelectViewHolder extends BaseHolder<Article> {
         // Target is the screen width by 0.618 of it: 1080 px wide gives 1080x667. onlyScaleDown
         // keeps smaller images at their size.
         picasso.load(model.getPicUrl())
-            .resize((int) DisplayUtil.getScreenWidth(context),
+            .resize(DisplayUtil.getScreenWidth(context),
                 (int) (DisplayUtil.getScreenWidth(context) * 0.618f))
             .centerInside()
             .onlyScaleDown()
