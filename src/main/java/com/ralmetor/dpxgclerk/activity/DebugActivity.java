@@ -62,12 +62,12 @@ public class DebugActivity extends BaseActivity {
 
     @OnClick(R.id.toggle_log)
     void toggle() {
-        boolean isDebug = preferences.getBoolean("KEY_SHOW_DEBUG_LOG", false);
+        boolean showDebugLog = preferences.getBoolean("KEY_SHOW_DEBUG_LOG", false);
 
         // apply() updates the in-memory preferences at once, so reads in this process see the new
         // value before it reaches disk.
-        preferences.edit().putBoolean("KEY_SHOW_DEBUG_LOG", !isDebug).apply();
-        toggleLogView.setIndicatorOn(!isDebug);
+        preferences.edit().putBoolean("KEY_SHOW_DEBUG_LOG", !showDebugLog).apply();
+        toggleLogView.setIndicatorOn(!showDebugLog);
 
         BaseApplication.getInstance().initTimber();
     }

@@ -639,17 +639,17 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(areaCode)) {
             return;
         }
-            ArrayList<ShopInfo> shopInfos1=new ArrayList<ShopInfo>();
+            ArrayList<ShopInfo> districtShops=new ArrayList<ShopInfo>();
             for (ShopInfo s:shopInfos) {
                 if(s.getZoneName().contains(district)){
-                    shopInfos1.add(s);
+                    districtShops.add(s);
                 }
             }
-            if (shopInfos1.size()==0){
+            if (districtShops.size()==0){
                 return;
             }
             Intent i = new Intent(this, SearchShopActivity.class);
-            i.putExtra("shops", shopInfos1);
+            i.putExtra("shops", districtShops);
             startActivityForResult(i, RequestCode.REQUEST_SELECT_SHOP);
     }
 

@@ -16,8 +16,8 @@ public class SelectActivityTypeActivity$$ViewInjector<T extends SelectActivityTy
     View view;
     // findRequiredView throws, with this field and method description, when the id is absent from
     // the layout.
-    view = finder.findRequiredView(source, R.id.add_single_item, "field 'tabLayout' and method 'addSingleItem'");
-    target.tabLayout = view;
+    view = finder.findRequiredView(source, R.id.add_single_item, "field 'addSingleItemView' and method 'addSingleItem'");
+    target.addSingleItemView = view;
     // DebouncingOnClickListener drops a second click that arrives before the first is handled, so
     // a double tap does not open two screens.
     view.setOnClickListener(
@@ -28,8 +28,8 @@ public class SelectActivityTypeActivity$$ViewInjector<T extends SelectActivityTy
           target.addSingleItem();
         }
       });
-    view = finder.findRequiredView(source, R.id.add_promotion, "field 'submitBtn' and method 'addPromotion'");
-    target.submitBtn = view;
+    view = finder.findRequiredView(source, R.id.add_promotion, "field 'addPromotionView' and method 'addPromotion'");
+    target.addPromotionView = view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -54,7 +54,7 @@ public class SelectActivityTypeActivity$$ViewInjector<T extends SelectActivityTy
    * reset clears only the fields. The click listeners remain on the views.
    */
   @Override public void reset(T target) {
-    target.tabLayout = null;
-    target.submitBtn = null;
+    target.addSingleItemView = null;
+    target.addPromotionView = null;
   }
 }

@@ -17,14 +17,14 @@ import com.ralmetor.dpxgclerk.R;
 public class SelectActivityTypeActivity extends BaseActivity {
 
     /**
-     * The field names differ from the view ids. The generated injector assigns these fields by
-     * name, so renaming them needs matching injector code.
+     * The generated injector assigns these fields by name, so renaming them needs matching injector
+     * code.
      */
     @InjectView(R.id.add_single_item)
-    View tabLayout;
+    View addSingleItemView;
 
     @InjectView(R.id.add_promotion)
-    View submitBtn;
+    View addPromotionView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -241,12 +241,12 @@ public class AddPromotionInfoFragment extends BaseFragment {
      * here, so call this before reading getInfo or getComment.
      */
     public boolean checkData() {
-        boolean b1 = checkArea();
-        boolean b2 = checkInfo();
-        boolean b3 = checkStartDate();
-        boolean b4 = checkEndDate();
-        boolean b5 = checkComment();
-        return b1 && b2 && b3 && b4 && b5;
+        boolean areaValid = checkArea();
+        boolean infoValid = checkInfo();
+        boolean startDateValid = checkStartDate();
+        boolean endDateValid = checkEndDate();
+        boolean commentValid = checkComment();
+        return areaValid && infoValid && startDateValid && endDateValid && commentValid;
     }
 
     private boolean checkArea() {

@@ -243,8 +243,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         DecimalFormat df = new DecimalFormat("0.00");
         float allTime = 0;
         // Sums every week's total, e.g. 10.5 + 3.25 shows "13.75".
-        for (WeekMoney we1 : moneys) {
-            allTime += we1.getTotal();
+        for (WeekMoney weekMoney : moneys) {
+            allTime += weekMoney.getTotal();
         }
         tvAllCount.setText(df.format(allTime));
     }

@@ -132,9 +132,9 @@ public class SelectPictureService {
             picturesItems.add(new ImageItem(file.getAbsolutePath(), null));
         }
 
-        for (ImageItem cursorEntry : picturesItems) {
+        for (ImageItem item : picturesItems) {
             // A path that appears twice keeps only the later item in the map.
-            picturesMap.put(cursorEntry.sourcePath, cursorEntry);
+            picturesMap.put(item.sourcePath, item);
         }
         
     }
