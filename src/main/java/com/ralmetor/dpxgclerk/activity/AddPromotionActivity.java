@@ -205,8 +205,8 @@ public class AddPromotionActivity extends BaseActivity {
                     int index = 1;
                     dpxgRequest.setParam("img"+index,str);
                 }
-                // Section 2 keys start at img2 and section 3 keys start at img4. Keys stay
-                // distinct only while section 2 holds at most two images.
+                // Section 2 keys start at img2 and section 3 keys start at img4. Section 3 takes no
+                // images on this screen (its limit is 0), so section 2 may use img2 to img9.
                 for (int i=0;i<addImageFragment.getSection2Images().size();i++) {
                     String str = addImageFragment.getSection2Images().get(i);
                     int index = i+2;

@@ -27,12 +27,10 @@ import org.apache.http.Header;
  */
 public class Register4Activity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Only the image paths are set on this screen; every other value arrives from the previous
-     * registration steps.
-     */
     private AsyncHttpClient httpClient;
 
+    // Only the image paths are set on this screen; every other value arrives from the previous
+    // registration steps.
     private String phoneNumber; // 手机号码
     private String inviteCode; // 邀请码
     private String passWord; // 登录密码

@@ -16,8 +16,8 @@ public class AddSingleItemInfoFragment$$ViewInjector<T extends AddSingleItemInfo
     // findRequiredView throws if the id is not in the layout. The string names the field in that
     // error.
     view = finder.findRequiredView(source, R.id.scroll_view, "field 'scrollView'");
-    // castView converts the view to the field's declared type and reports this field if the types
-    // don't match.
+    // castView hands the view back as it is; a view of another type than the field fails with a
+    // ClassCastException at this assignment.
     target.scrollView = finder.castView(view, R.id.scroll_view, "field 'scrollView'");
     view = finder.findRequiredView(source, R.id.category_name, "field 'categoryNameEditText'");
     target.categoryNameEditText = finder.castView(view, R.id.category_name, "field 'categoryNameEditText'");

@@ -31,8 +31,8 @@ import java.util.List;
 import timber.log.Timber;
 
 /**
- * Form for one item. checkData() validates every field, and the getters return the values that the
- * check methods cached while validating.
+ * Form for one item. checkData() validates every field. Item name, description and both prices are
+ * cached by the check methods; the category id and post option are set when picked in their dialogs.
  */
 public class AddSingleItemInfoFragment extends BaseFragment {
 
