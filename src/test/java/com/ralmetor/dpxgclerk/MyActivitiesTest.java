@@ -50,8 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 /**
- * Jobs 10 to 12 as the seeded clerk 13800000071 (小月, mall 徐家汇中心), who owns a single item
- * 真丝衬衫 and a promotion 周年庆满300减50. A tall screen keeps every list row laid out.
+ * My activities, adding a single item and adding a promotion, as the seeded clerk 13800000071
+ * (小月, mall 徐家汇中心), who owns a single item 真丝衬衫 and a promotion 周年庆满300减50. A tall
+ * screen keeps every list row laid out.
  */
 @Config(qualifiers = "h1600dp")
 public class MyActivitiesTest extends AppTestCase {

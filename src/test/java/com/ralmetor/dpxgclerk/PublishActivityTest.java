@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13 (publish an activity with the picture picker) and 18 (the two image screens).
+ * Publishing an activity with the picture picker, and the two image screens.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishActivityTest extends AppTestCase {
